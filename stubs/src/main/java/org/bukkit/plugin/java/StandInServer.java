@@ -117,6 +117,7 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler, Co
 							}
 						});
 					}
+					out.println(line + ": done");
 				}
 				default -> out.println("unknown command: " + line);
 			}
