@@ -82,7 +82,7 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler, Co
 
 	public void run(String line) {
 		String[] words = line.trim().split(" ", 3);
-		Player player = known.get(words.length > 1 ? words[1] : "");
+		Player player = players.get(words.length > 1 ? words[1] : "");
 		try {
 			switch (words[0]) {
 				case "op" -> operators.add(words[1]);
@@ -106,7 +106,7 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler, Co
 					((OnlinePlayer) player).killer = words.length > 2 ? players.get(words[2]) : null;
 					fire(new PlayerDeathEvent(player), line);
 				}
-				case "health" -> out.println(words[1] + " max health " + player.getAttribute(Attribute.GENERIC_MAX_HEALTH).getValue());
+				case "health" -> out.println(words[1] + " max health " + known.get(words[1]).getAttribute(Attribute.GENERIC_MAX_HEALTH).getValue());
 				case "wait" -> {
 					for (long end = tick + 20 * Long.parseLong(words[1]); tick < end;) {
 						tick++;
