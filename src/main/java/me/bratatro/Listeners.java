@@ -161,7 +161,7 @@ public class Listeners implements Listener {
 			}
 			CombatTimer.put(player.getName(), 0);
 			// Life steal: the last opponent gains a heart, the combat logger loses one
-			AttributeInstance health = last.get(player).getAttribute(Attribute.GENERIC_MAX_HEALTH);
+			AttributeInstance health = last.containsKey(player) ? last.get(player).getAttribute(Attribute.GENERIC_MAX_HEALTH) : null;
 			if(plugin.getConfig().getBoolean("LifeSteal.GiveHeart") && health != null) {
 				// 2.0 health points is one heart, so a value of 20 becomes 22.
 				health.setBaseValue(health.getValue() + 2.0);

@@ -79,9 +79,10 @@ class CombatLogTest {
 
 	@Test
 	void kickExcusesOnlyTheQuitThatFollows() {
+		set("LifeSteal.RemoveHeart", true);
 		run("join alice", "join bob", "hit alice bob");
 		assertFalse(run("kick bob").contains("kill"));
-		has(run("join bob", "hit alice bob", "quit bob"), "CONSOLE runs /kill bob");
+		has(run("join bob", "quit bob", "health bob"), "CONSOLE runs /kill bob", "bob max health 18.0");
 	}
 
 	@Test

@@ -50,7 +50,7 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler, Co
 	public final JavaPlugin plugin;
 	private final PrintStream out;
 	private final Map<String, Player> players = new LinkedHashMap<>();
-	private final Map<String, Player> known = new LinkedHashMap<>();
+	private final Map<String, Double> maxHealth = new LinkedHashMap<>();
 	private final Set<String> operators = new HashSet<>();
 	private final List<Handler> handlers = new ArrayList<>();
 	private final Map<Runnable, long[]> tasks = new LinkedHashMap<>();
@@ -87,7 +87,7 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler, Co
 			switch (words[0]) {
 				case "op" -> operators.add(words[1]);
 				case "join" -> {
-					players.put(words[1], known.computeIfAbsent(words[1], OnlinePlayer::new));
+					players.put(words[1], new OnlinePlayer(words[1]));
 					fire(new PlayerJoinEvent(players.get(words[1])), line);
 				}
 				case "hit" -> fire(new EntityDamageByEntityEvent(player, players.get(words[2])), line);
@@ -106,7 +106,7 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler, Co
 					((OnlinePlayer) player).killer = words.length > 2 ? players.get(words[2]) : null;
 					fire(new PlayerDeathEvent(player), line);
 				}
-				case "health" -> out.println(words[1] + " max health " + known.get(words[1]).getAttribute(Attribute.GENERIC_MAX_HEALTH).getValue());
+				case "health" -> out.println(words[1] + " max health " + maxHealth.getOrDefault(words[1], 20.0));
 				case "wait" -> {
 					for (long end = tick + 20 * Long.parseLong(words[1]); tick < end;) {
 						tick++;
@@ -204,7 +204,6 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler, Co
 
 	class OnlinePlayer implements Player, AttributeInstance {
 		private final String name;
-		private double maxHealth = 20;
 		Player killer;
 
 		OnlinePlayer(String name) {
@@ -232,11 +231,11 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler, Co
 		}
 
 		public double getValue() {
-			return maxHealth;
+			return maxHealth.getOrDefault(name, 20.0);
 		}
 
 		public void setBaseValue(double value) {
-			maxHealth = value;
+			maxHealth.put(name, value);
 		}
 
 		public Spigot spigot() {
