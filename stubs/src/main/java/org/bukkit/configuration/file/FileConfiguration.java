@@ -53,8 +53,8 @@ public abstract class FileConfiguration {
 
 	public List<String> getStringList(String path) {
 		List<String> list = new ArrayList<>();
-		if (get(path) instanceof List) {
-			for (Object item : (List<?>) get(path)) {
+		if (get(path) instanceof List<?> items) {
+			for (Object item : items) {
 				list.add(String.valueOf(item));
 			}
 		}
