@@ -17,7 +17,6 @@ import org.bukkit.event.player.PlayerCommandPreprocessEvent;
 import org.bukkit.event.player.PlayerJoinEvent;
 import org.bukkit.event.player.PlayerKickEvent;
 import org.bukkit.event.player.PlayerQuitEvent;
-import org.bukkit.projectiles.ProjectileSource;
 
 public class HelloWorld implements Listener{
 	Main plugin;
@@ -37,8 +36,7 @@ public class HelloWorld implements Listener{
 	  Entity damager = event.getDamager();
 	  // Projectile hits are credited to the shooter, so arrows tag the player who fired them.
 	  if(damager instanceof Projectile && ((Projectile)damager).getShooter() instanceof Entity) {
-		  ProjectileSource proj = ((Projectile)damager).getShooter();
-		  damager = (Entity)proj;
+		  damager = (Entity)((Projectile)damager).getShooter();
 	  }
 	  Entity damaged = event.getEntity();
 	  // Hurting yourself, for example with your own arrow, never tags you.

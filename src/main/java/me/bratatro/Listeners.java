@@ -23,7 +23,6 @@ import org.bukkit.event.player.PlayerCommandPreprocessEvent;
 import org.bukkit.event.player.PlayerJoinEvent;
 import org.bukkit.event.player.PlayerKickEvent;
 import org.bukkit.event.player.PlayerQuitEvent;
-import org.bukkit.projectiles.ProjectileSource;
 
 public class Listeners implements Listener {
 	Main plugin;
@@ -47,8 +46,7 @@ public class Listeners implements Listener {
 		// entity leaves the damager as the projectile, so no tag is applied.
 		if(damager instanceof Projectile) {
 			if(((Projectile) damager).getShooter() instanceof Entity) {
-				ProjectileSource proj = ((Projectile) damager).getShooter();
-				damager = (Entity) proj;
+				damager = (Entity) ((Projectile) damager).getShooter();
 			}
 		}
 		Entity damaged = event.getEntity();
@@ -68,15 +66,15 @@ public class Listeners implements Listener {
 					if (CombatTimer.get(damager.getName()) == 0) {
 						String Message = plugin.getConfig().getString("Messages.TaggerMessage");
 						if (Message != null && !Message.equals("")) {
-							damager.sendMessage(ChatColor.translateAlternateColorCodes('&', plugin.getConfig().getString("prefix") + (Message)
-									.replace("%player%", ((Player) damaged).getName())));
+							damager.sendMessage(ChatColor.translateAlternateColorCodes('&', plugin.getConfig().getString("prefix") + Message
+									.replace("%player%", damaged.getName())));
 						}
 					}
 					if (CombatTimer.get(damaged.getName()) == 0) {
 						String Message = plugin.getConfig().getString("Messages.TaggedMessage");
 						if (Message != null && !Message.equals("")) {
 							damaged.sendMessage(ChatColor.translateAlternateColorCodes('&', plugin.getConfig().getString("prefix") + Message
-									.replace("%player%", ((Player) damager).getName())));
+									.replace("%player%", damager.getName())));
 						}
 					}
 					// The timer is reset after the checks above, because they must read the value
@@ -97,8 +95,7 @@ public class Listeners implements Listener {
 		Entity damager = event.getDamager();
 		if (damager instanceof Projectile) {
 			if (((Projectile) damager).getShooter() instanceof Entity) {
-				ProjectileSource proj = ((Projectile) damager).getShooter();
-				damager = (Entity) proj;
+				damager = (Entity) ((Projectile) damager).getShooter();
 			}
 		}
 		Entity damaged = event.getEntity();
@@ -109,8 +106,8 @@ public class Listeners implements Listener {
 						int maxSeconds = plugin.getConfig().getInt("newbieProtection.seconds");
 						// getInt returns 0 for a missing path, so a player with no entry counts as
 						// having 0 protected seconds.
-						int secondsD = NewbieConfig.getNewbieConfig().getInt("players." + ((Player) damaged).getUniqueId());
-						int secondsR = NewbieConfig.getNewbieConfig().getInt("players." + ((Player) damager).getUniqueId());
+						int secondsD = NewbieConfig.getNewbieConfig().getInt("players." + damaged.getUniqueId());
+						int secondsR = NewbieConfig.getNewbieConfig().getInt("players." + damager.getUniqueId());
 						// The hit is cancelled if either side is under the limit. The message
 						// depends on whether the attacker is the newbie. For example, with a limit
 						// of 600, an attacker at 700 and a victim at 120 gets hasNewbie.
@@ -119,12 +116,12 @@ public class Listeners implements Listener {
 							if( secondsR < maxSeconds) {
 								if (!"".equals(plugin.getConfig().getString("Messages.whileNewbie"))) {
 									damager.sendMessage(ChatColor.translateAlternateColorCodes('&', plugin.getConfig().getString("prefix") + (""
-											+ plugin.getConfig().getString("Messages.whileNewbie")).replace("%player%", ((Player) damaged).getName())));
+											+ plugin.getConfig().getString("Messages.whileNewbie")).replace("%player%", damaged.getName())));
 								}
 							} else {
 								if (!"".equals(plugin.getConfig().getString("Messages.hasNewbie"))) {
 									damager.sendMessage(ChatColor.translateAlternateColorCodes('&', plugin.getConfig().getString("prefix") + (""
-											+ plugin.getConfig().getString("Messages.hasNewbie")).replace("%player%", ((Player) damaged).getName())));
+											+ plugin.getConfig().getString("Messages.hasNewbie")).replace("%player%", damaged.getName())));
 								}
 							}
 						}
