@@ -36,8 +36,8 @@ public class Listeners implements Listener {
 	public static HashMap<String, Integer> CombatTimer = new HashMap<>();
 	HashMap<Player, Boolean> kicked = new HashMap<>();
 	/**
-	 * Runs at MONITOR priority, after onN at normal priority. With ignoreCancelled, a hit that
-	 * newbie protection cancelled never tags either player.
+	 * Runs at MONITOR priority, after onNewbieHit at normal priority. With ignoreCancelled, a hit
+	 * that newbie protection cancelled never tags either player.
 	 */
 	@EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)
 	public void on(EntityDamageByEntityEvent event){
@@ -91,7 +91,7 @@ public class Listeners implements Listener {
 	 * tagging.
 	 */
 	@EventHandler(ignoreCancelled = true)
-	public void onN(EntityDamageByEntityEvent event) {
+	public void onNewbieHit(EntityDamageByEntityEvent event) {
 		Entity damager = event.getDamager();
 		if (damager instanceof Projectile) {
 			if (((Projectile) damager).getShooter() instanceof Entity) {
@@ -183,7 +183,7 @@ public class Listeners implements Listener {
 			NewbieConfig.saveNewbieConfig();
 		}
 		if(Bukkit.getServer().getOperators().contains(event.getPlayer()) && Main.isUpToDate == false) {
-			TextComponent partFix = new TextComponent( ChatColor.translateAlternateColorCodes('&', ""+plugin.getConfig().getString("prefix")));
+			TextComponent partPrefix = new TextComponent( ChatColor.translateAlternateColorCodes('&', ""+plugin.getConfig().getString("prefix")));
 			part1.setColor(net.md_5.bungee.api.ChatColor.RED);
 			part2.setColor(net.md_5.bungee.api.ChatColor.GOLD);
 			part2.setClickEvent( new ClickEvent( ClickEvent.Action.OPEN_URL,
@@ -191,7 +191,7 @@ public class Listeners implements Listener {
 			part2.setHoverEvent( new HoverEvent( HoverEvent.Action.SHOW_TEXT,
 					new Text( "Click to open URL" ) ) );
 			part3.setColor(net.md_5.bungee.api.ChatColor.RED);
-			player.spigot().sendMessage(partFix, part1, part2, part3 );
+			player.spigot().sendMessage(partPrefix, part1, part2, part3 );
 
 		}
 	}
